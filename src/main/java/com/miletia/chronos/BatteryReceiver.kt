@@ -1,0 +1,14 @@
+package com.miletia.chronos
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
+
+class BatteryReceiver(private val engine: WatchFace.Engine) : BroadcastReceiver() {
+    override fun onReceive(p0: Context?, it: Intent) {
+        // When the intent has no level extra, -1 is passed on unchanged.
+        val batVal = it.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+        engine.batteryPercent = batVal
+    }
+}

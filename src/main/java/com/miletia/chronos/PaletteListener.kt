@@ -1,0 +1,28 @@
+package com.miletia.chronos
+
+import android.support.v4.content.ContextCompat
+import android.support.v7.graphics.Palette
+
+internal class PaletteListener(private val engine: WatchFace.Engine) : Palette.PaletteAsyncListener {
+
+    /**
+     * When the palette lacks a swatch, the app colors are used instead; the shadow defaults to 0,
+     * which is fully transparent.
+     */
+    override fun onGenerated(it: Palette) {
+        engine.mWatchHandHighlightColor = it.getVibrantColor(
+            ContextCompat.getColor(
+                engine.watchFace.applicationContext,
+                R.color.watch_face_second
+            )
+        )
+        engine.mWatchHandColor = it.getLightVibrantColor(
+            ContextCompat.getColor(
+                engine.watchFace.applicationContext,
+                R.color.watch_face_bg_secondary
+            )
+        )
+        engine.mWatchHandShadowColor = it.getDarkMutedColor(0)
+        engine.updateWatchHandStyle()
+    }
+}
