@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
     fun sendPro(){
         val gson = Gson()
         var config = PrefConfig()
-        config.pro = watchPref.isProVersion
+        config.isPro = watchPref.isProVersion
         Wearable.MessageApi.addListener(googleApiClient, this)
         if (connectedNode != null) {
             for (node in connectedNode!!) {
@@ -235,15 +235,15 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         container.removeAllViews()
 
         themeChooseField = ThemeChooseField(this)
-        themeChooseField.setup(watchPref.theme)
-        themeChooseField.checkProVersion = this
+        themeChooseField.setup(watchPref.getTheme())
+        themeChooseField.setCheckProVersion(this)
         container.addView(themeChooseField)
         addSeparator(container)
 
         /* connect google fit option */
         connectFitField = SwitcherField(this)
-        connectFitField.checkProVersion = this
-        connectFitField.setup(getString(R.string.connect_google_fit), getString(R.string.connect_google_fit_summary), watchPref.googleFitConnected)
+        connectFitField.setCheckProVersion(this)
+        connectFitField.setup(getString(R.string.connect_google_fit), getString(R.string.connect_google_fit_summary), watchPref.getGoogleFitConnected())
         connectFitField.addListner(object: SwitcherField.SwitcherFieldListener{
             override fun onChanged(enabled: Boolean) {
                 if (enabled) {
@@ -257,38 +257,38 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         /* mini widget widgets options */
         leftMiniWidgetField = SpinnerField(this)
         val list = createMiniWidgetList()
-        var miniWidget_1 = list.indexOfFirst { it.first == watchPref.miniWidget_1 }
+        var miniWidget_1 = list.indexOfFirst { it.first == watchPref.getMiniWidget_1() }
         miniWidget_1 = if (miniWidget_1 < 0) 0 else miniWidget_1
         leftMiniWidgetField.setup(getString(R.string.left_mini_widget), null, list, miniWidget_1, false)
-        leftMiniWidgetField.checkProVersion = this
+        leftMiniWidgetField.setCheckProVersion(this)
         container.addView(leftMiniWidgetField)
         addSeparator(container)
 
         middleMiniWidgetField = SpinnerField(this)
-        var miniWidget_2 = list.indexOfFirst { it.first == watchPref.miniWidget_middle }
+        var miniWidget_2 = list.indexOfFirst { it.first == watchPref.getMiniWidget_middle() }
         miniWidget_2 = if (miniWidget_2 < 0) 0 else miniWidget_2
         middleMiniWidgetField.setup(getString(R.string.middle_mini_widget), null, list, miniWidget_2, false)
-        middleMiniWidgetField.checkProVersion = this
+        middleMiniWidgetField.setCheckProVersion(this)
         container.addView(middleMiniWidgetField)
         addSeparator(container)
 
         rightMiniWidgetField = SpinnerField(this)
-        var miniWidget_3 = list.indexOfFirst { it.first == watchPref.miniWidget_3 }
+        var miniWidget_3 = list.indexOfFirst { it.first == watchPref.getMiniWidget_3() }
         miniWidget_3 = if (miniWidget_3 < 0) 0 else miniWidget_3
         rightMiniWidgetField.setup(getString(R.string.right_mini_widget), null, list, miniWidget_3, false)
-        rightMiniWidgetField.checkProVersion = this
+        rightMiniWidgetField.setCheckProVersion(this)
         container.addView(rightMiniWidgetField)
         addSeparator(container)
 
         /* use relfection option */
         reflectionField = SwitcherField(this)
-        reflectionField.setup(getString(R.string.use_reflection_effect), getString(R.string.use_reflection_effect_summary), watchPref.useReflection)
+        reflectionField.setup(getString(R.string.use_reflection_effect), getString(R.string.use_reflection_effect_summary), watchPref.getUseReflection())
         container.addView(reflectionField)
         addSeparator(container)
 
         /* use radar option */
         useRadarField = SwitcherField(this)
-        useRadarField.setup(getString(R.string.use_radar_effect), getString(R.string.use_radar_effect_summary), watchPref.secondsRadarEnabled)
+        useRadarField.setup(getString(R.string.use_radar_effect), getString(R.string.use_radar_effect_summary), watchPref.getSecondsRadarEnabled())
         container.addView(useRadarField)
         addSeparator(container)
 
@@ -298,20 +298,20 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         list_seconds.add(Pair("0", getString(R.string.seconds_indicator__smooth)))
         list_seconds.add(Pair("1", getString(R.string.seconds_indicator__normal)))
         list_seconds.add(Pair("2", getString(R.string.seconds_indicator__none)))
-        smoothField.setup(getString(R.string.seconds_indicator), null, list_seconds,watchPref.secondsIndicator, false)
+        smoothField.setup(getString(R.string.seconds_indicator), null, list_seconds,watchPref.getSecondsIndicator(), false)
         container.addView(smoothField)
         addSeparator(container)
 
         /* refresh weather option list */
         weatherRefrestField = SpinnerField(this)
-        weatherRefrestField.checkProVersion = this
+        weatherRefrestField.setCheckProVersion(this)
         val list_weather = ArrayList<Pair<String, String>>()
         list_weather.add(Pair("600000", getString(R.string.weather_10_min)))
         list_weather.add(Pair("1800000", getString(R.string.weather_30_min)))
         list_weather.add(Pair("3600000", getString(R.string.weather_1_h)))
         list_weather.add(Pair("10800000", getString(R.string.weather_3_h)))
         val i= list_weather.indexOfFirst {
-            return@indexOfFirst it.first.toLong() == watchPref.weatherRefreshTime
+            return@indexOfFirst it.first.toLong() == watchPref.getWeatherRefreshTime()
         }
         val j= if(i<0) 0 else i
         weatherRefrestField.setup(getString(R.string.weather_refresh), getString(R.string.weather_refresh_summary), list_weather, j, false)
@@ -320,13 +320,13 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
         /* use celsius option */
         useCelsiusField = SwitcherField(this)
-        useCelsiusField.setup(getString(R.string.use_celsius), getString(R.string.use_celsius_summary), watchPref.useCelsius)
+        useCelsiusField.setup(getString(R.string.use_celsius), getString(R.string.use_celsius_summary), watchPref.getUseCelsius())
         container.addView(useCelsiusField)
         addSeparator(container)
 
         /* show date option */
         showDateField = SwitcherField(this)
-        showDateField.setup(getString(R.string.show_date), getString(R.string.show_date_summary), watchPref.showDate)
+        showDateField.setup(getString(R.string.show_date), getString(R.string.show_date_summary), watchPref.getShowDate())
         container.addView(showDateField)
         addSeparator(container)
 
@@ -486,34 +486,34 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
         Toast.makeText(this, getString(R.string.wearface_apply_running), Toast.LENGTH_SHORT).show()
 
-        watchPref.secondsIndicator = smoothField.selected.first.toInt()
-        watchPref.theme = themeChooseField.choosed
-        watchPref.useCelsius = useCelsiusField.isEnableSwitch
-        watchPref.weatherRefreshTime = weatherRefrestField.selected.first.toLong()
-        watchPref.googleFitConnected = connectFitField.isEnableSwitch
-        watchPref.useReflection = reflectionField.isEnableSwitch
-        watchPref.showDate = showDateField.isEnableSwitch
-        watchPref.secondsRadarEnabled = useRadarField.isEnableSwitch
+        watchPref.setSecondsIndicator(smoothField.getSelected().first.toInt())
+        watchPref.setTheme(themeChooseField.choosed)
+        watchPref.setUseCelsius(useCelsiusField.isEnableSwitch())
+        watchPref.setWeatherRefreshTime(weatherRefrestField.getSelected().first.toLong())
+        watchPref.setGoogleFitConnected(connectFitField.isEnableSwitch())
+        watchPref.setUseReflection(reflectionField.isEnableSwitch())
+        watchPref.setShowDate(showDateField.isEnableSwitch())
+        watchPref.setSecondsRadarEnabled(useRadarField.isEnableSwitch())
 
-        watchPref.miniWidget_1 = leftMiniWidgetField.selected.first
-        watchPref.miniWidget_middle = middleMiniWidgetField.selected.first
-        watchPref.miniWidget_3 = rightMiniWidgetField.selected.first
+        watchPref.setMiniWidget_1(leftMiniWidgetField.getSelected().first)
+        watchPref.setMiniWidget_middle(middleMiniWidgetField.getSelected().first)
+        watchPref.setMiniWidget_3(rightMiniWidgetField.getSelected().first)
 
         val gson = Gson()
         var config = PrefConfig()
-        config.seconds = watchPref.secondsIndicator
-        config.theme = watchPref.theme
-        config.useCelsius = watchPref.useCelsius
-        config.weatherRefresh = watchPref.weatherRefreshTime
-        config.connectedFit = watchPref.googleFitConnected
-        config.useReflection = watchPref.useReflection
-        config.showDate = watchPref.showDate
-        config.secondsRadarEnabled = watchPref.secondsRadarEnabled
+        config.seconds = watchPref.getSecondsIndicator()
+        config.theme = watchPref.getTheme()
+        config.useCelsius = watchPref.getUseCelsius()
+        config.weatherRefresh = watchPref.getWeatherRefreshTime()
+        config.isConnectedFit = watchPref.getGoogleFitConnected()
+        config.useReflection = watchPref.getUseReflection()
+        config.showDate = watchPref.getShowDate()
+        config.secondsRadarEnabled = watchPref.getSecondsRadarEnabled()
 
-        config.miniWidget_1 = watchPref.miniWidget_1
-        config.miniWidget_middle = watchPref.miniWidget_middle
-        config.miniWidget_3 = watchPref.miniWidget_3
-        config.pro = watchPref.isProVersion
+        config.miniWidget_1 = watchPref.getMiniWidget_1()
+        config.miniWidget_middle = watchPref.getMiniWidget_middle()
+        config.miniWidget_3 = watchPref.getMiniWidget_3()
+        config.isPro = watchPref.isProVersion
 
         config.updateSettings = true
 
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                         "/meal", gson.toJson(config).toByteArray())
             }
         }
-        if (watchPref.googleFitConnected) {
+        if (watchPref.getGoogleFitConnected()) {
 
         } else {
 

@@ -82,7 +82,7 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
         // Falls back to -1 when the extra is missing, which makes onConnected skip sending.
         batteryPercent = batteryInfo!!.getIntExtra("level", -1)
         this.connectWear(this)
-        if (wearPref!!.googleFitConnected){
+        if (wearPref!!.getGoogleFitConnected()){
             try {
                 val fitIntent = Intent(this, GoogleFitService::class.java)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

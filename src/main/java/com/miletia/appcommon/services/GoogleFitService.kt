@@ -32,6 +32,7 @@ import com.google.android.gms.wearable.Wearable
 import com.google.gson.Gson
 
 import java.util.Timer
+import kotlin.concurrent.timerTask
 
 /**
  * Pushes steps and bpm to every connected wear node as JSON on "/meal" once the wearable client
@@ -48,8 +49,8 @@ class GoogleFitService : Service(), GoogleApiClient.ConnectionCallbacks, Message
         val wearPrefs = WearPreferences.newInstance()
         // Any successful wearable connection marks Google Fit as connected, which later
         // BatteryService runs check before starting this service.
-        if (!wearPrefs.googleFitConnected)
-            wearPrefs.googleFitConnected = true
+        if (!wearPrefs.getGoogleFitConnected())
+            wearPrefs.setGoogleFitConnected(true)
 
         Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(object : ResultCallback<NodeApi.GetConnectedNodesResult> {
             override fun onResult(p0: NodeApi.GetConnectedNodesResult) {
@@ -83,7 +84,7 @@ class GoogleFitService : Service(), GoogleApiClient.ConnectionCallbacks, Message
         Log.d(FIT_TAG, "GoogleFitService started")
         // Without a prior Fit connection the service ends here and googleApiClient is never
         // initialised, so connectWatch must not be called afterwards.
-        if (!WearPreferences.newInstance().googleFitConnected) {
+        if (!WearPreferences.newInstance().getGoogleFitConnected()) {
             stopSelf()
             return
         }
@@ -193,6 +194,7 @@ class GoogleFitService : Service(), GoogleApiClient.ConnectionCallbacks, Message
     }
 
     internal fun startTimer() {
-
+        timer?.cancel()
+        timer = Timer().apply { schedule(timerTask { getData() }, FIT_RETRY_MS) }
     }
 }

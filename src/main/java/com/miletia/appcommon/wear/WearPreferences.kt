@@ -110,7 +110,7 @@ class WearPreferences(private val preferences: SharedPreferences) {
     }
 
     fun getWeatherRefreshTime(): Long {
-        return preferences.getLong(PrefConfig.KEY_WEATHER_REFRESH_MS, PrefConfig.DEFAULT_KEY_WEATHER_REFRESH_MS)
+        return preferences.getLong(PrefConfig.KEY_WEATHER_REFRESH_MS, PrefConfig.DEFAULT_KEY_WEATHER_REFRESH_MS.toLong())
     }
 
     // theme

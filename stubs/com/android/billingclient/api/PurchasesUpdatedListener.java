@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing Library 1.x PurchasesUpdatedListener: told when purchases change.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}
