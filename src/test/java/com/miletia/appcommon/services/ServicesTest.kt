@@ -14,6 +14,7 @@ import com.miletia.chronos.launchPhone
 import com.miletia.chronos.showWatchFace
 import com.miletia.chronos.watchPrefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,7 +71,7 @@ class ServicesTest {
 
         assertEquals(-1, watchPrefs.getPhoneBatteryPercent())
         assertNull(shadowOf(app).nextStartedService)
-        assertTrue(!shadowOf(service).isStoppedBySelf)
+        assertFalse(shadowOf(service).isStoppedBySelf)
     }
 
     @Test
