@@ -109,7 +109,7 @@ class MainActivityTest {
 
         assertEquals("Applying to the watch", ShadowToast.getTextOfLatestToast())
         assertFalse(WearPreferences.newInstance().getShowDate())
-        // One store serves phone and watch here: empty it, so what follows comes from the message.
+        // One store serves phone and watch here: undo the phone's writes, so what follows comes from the message.
         watchPrefs.run { setShowDate(true); setTheme(5) }
         idle()
         assertFalse(watchPrefs.getShowDate())
