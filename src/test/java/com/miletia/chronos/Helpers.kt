@@ -25,7 +25,18 @@ val app get() = RuntimeEnvironment.getApplication()!!
 /** What the watch face reads; the phone's own store is the same file in this one process. */
 val watchPrefs get() = WearPreferences.newInstance(app)
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+/**
+ * Runs the main looper until it has stayed idle for 50 ms: a GoogleApiClient connects its APIs on
+ * a thread of its own, which posts back.
+ */
+fun idle() {
+    var quiet = 0
+    while (quiet < 5) {
+        val looper = shadowOf(Looper.getMainLooper())
+        if (looper.isIdle) quiet++ else quiet = 0.also { looper.idle() }
+        Thread.sleep(10)
+    }
+}
 
 /** Runs the main looper until [done], for work that comes back from another thread. */
 fun waitFor(done: () -> Boolean) {
