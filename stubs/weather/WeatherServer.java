@@ -1,5 +1,5 @@
 // Stand-in for the OpenWeatherMap current-weather service: a local HTTP server answering
-// GET <endpoint>/weather?lat=&lon=&units=&appid= from a CSV of readings (place,lat,lon,temp_c).
+// GET <endpoint>/weather?lat=&lon=&units=metric&appid= (temperatures in Celsius) from a CSV of readings (place,lat,lon,temp_c).
 // The reading nearest the asked point by great-circle distance is returned.
 package weather;
 
@@ -75,17 +75,7 @@ public class WeatherServer {
             return;
         }
         Reading nearest = nearest(lat, lon);
-        String units = query.get("units");
-        double temp;
-        if ("metric".equals(units)) {
-            temp = nearest.tempC();
-        } else if ("imperial".equals(units)) {
-            temp = nearest.tempC() * 9 / 5 + 32;
-        } else {
-            temp = nearest.tempC() + 273.15;
-        }
-        temp = Math.round(temp * 100) / 100.0;
-        send(exchange, 200, "{\"name\":\"" + nearest.place() + "\",\"main\":{\"temp\":" + temp + "}}");
+        send(exchange, 200, "{\"name\":\"" + nearest.place() + "\",\"main\":{\"temp\":" + nearest.tempC() + "}}");
     }
 
     // Smallest haversine term means smallest great-circle distance.
@@ -128,10 +118,5 @@ public class WeatherServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        WeatherServer server = start(Path.of(args[0]), Integer.parseInt(args[1]));
-        System.out.println("Weather service at " + server.endpoint());
     }
 }

@@ -48,7 +48,7 @@ public class BillingClient {
                 ofType.add(purchase);
             }
         }
-        return new Purchase.PurchasesResult(BillingResponse.OK, ofType);
+        return new Purchase.PurchasesResult(ofType);
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {

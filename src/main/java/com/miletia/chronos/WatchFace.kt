@@ -109,9 +109,9 @@ class WatchFace : CanvasWatchFaceService() {
                 .build()
 
         private val bitmapPaint = Paint().apply { isFilterBitmap = true }
-        private val hourPaint = Paint().apply { isFilterBitmap = true; strokeWidth = HOUR_STROKE_WIDTH }
-        private val minutePaint = Paint().apply { isFilterBitmap = true; strokeWidth = MINUTE_STROKE_WIDTH }
-        private val secondPaint = Paint().apply { isFilterBitmap = true; strokeWidth = SECOND_TICK_STROKE_WIDTH }
+        private val hourPaint = Paint().apply { isFilterBitmap = true }
+        private val minutePaint = Paint().apply { isFilterBitmap = true }
+        private val secondPaint = Paint().apply { isFilterBitmap = true }
         private val textPaint = Paint().apply { isAntiAlias = true; color = Color.WHITE; textAlign = Paint.Align.CENTER }
 
         private lateinit var theme: ThemeConfig

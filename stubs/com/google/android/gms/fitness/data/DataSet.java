@@ -31,8 +31,4 @@ public final class DataSet {
     public DataType getDataType() {
         return dataType;
     }
-
-    public boolean isEmpty() {
-        return dataPoints.isEmpty();
-    }
 }
