@@ -404,8 +404,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
     private fun launchFacebook() {
         try {
             packageManager.getPackageInfo("com.facebook.katana", 0)
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplestudio/")))
-            Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000")))
 
         }catch (e:Exception){
             try {
@@ -461,7 +460,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         container.addView(sep)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_OAUTH_REQUEST_CODE) {
                 Toast.makeText(this, getString(R.string.fit_connect_ok), Toast.LENGTH_SHORT).show()
@@ -546,7 +546,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                 connectedNode = it.nodes
                 mWearableConnected = false
                 for (node: Node in it.nodes) {
-                    mWearableConnected = node.isNearby
+                    mWearableConnected = mWearableConnected || node.isNearby
                 }
 
 

@@ -97,7 +97,7 @@ class PrefConfig {
     var miniWidget_1 = DEFAULT_KEY_HOME_WIDGET_1
     var useCelsius = DEFAULT_USE_CELSIUS
     var theme = DEFAULT_KEY_THEME
-    var useReflection = false
+    var useReflection = DEFAULT_KEY_USE_REFLECTION
     var steps = DEFAULT_KEY_STEP_COUNT
     var bpm = DEFAULT_KEY_BPM
     var updateSettings: Boolean = false

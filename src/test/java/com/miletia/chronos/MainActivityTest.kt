@@ -136,6 +136,9 @@ class MainActivityTest {
 
         val request = shadowOf(phone).nextStartedActivityForResult
         assertEquals(1010, request.requestCode)
+        // Cancelled, the screen comes back with no data.
+        shadowOf(phone).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        assertFalse(ShadowToast.showedToast("Google Fit connected"))
         shadowOf(phone).receiveResult(request.intent, Activity.RESULT_OK, Intent())
         assertTrue(ShadowToast.showedToast("Google Fit connected"))
         idle()

@@ -110,6 +110,7 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
         Log.d(BATTERY_TAG, "connectWear")
         this.googleApiClient = GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener { this.stopSelf() }
                 .addApi(Wearable.API)
                 .build()
 
