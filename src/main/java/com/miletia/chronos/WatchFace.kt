@@ -98,6 +98,8 @@ class WatchFace : CanvasWatchFaceService() {
         private val calendar = Calendar.getInstance()
         private val dateFormat = SimpleDateFormat("EEE d", Locale.getDefault())
         private val handler = Handler(Looper.getMainLooper(), ::handleUpdateTime)
+        /** The weather's own: removeMessages(MSG_UPDATE_TIME) would also drop runnables, whose what is 0. */
+        private val weatherHandler = Handler(Looper.getMainLooper())
         private val updateWeather = Runnable { lookUpWeather() }
         private val batteryReceiver = BatteryReceiver(this)
         private val sensorListener = SensorListener(this)
@@ -133,11 +135,12 @@ class WatchFace : CanvasWatchFaceService() {
             loadTheme()
             updateWatchHandStyle()
             watchFace.registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-            handler.post(updateWeather)
+            weatherHandler.post(updateWeather)
         }
 
         override fun onDestroy() {
             handler.removeCallbacksAndMessages(null)
+            weatherHandler.removeCallbacksAndMessages(null)
             watchFace.unregisterReceiver(batteryReceiver)
             sensorManager.unregisterListener(sensorListener)
             googleApiClient.disconnect()
@@ -242,7 +245,7 @@ class WatchFace : CanvasWatchFaceService() {
                 try {
                     val weather = JsonParser.parseString(url.readText()).asJsonObject
                     val celsius = weather.getAsJsonObject("main").get("temp").asDouble
-                    handler.post {
+                    weatherHandler.post {
                         temperatureCelsius = celsius
                         invalidate()
                     }
@@ -256,7 +259,7 @@ class WatchFace : CanvasWatchFaceService() {
             Tasks.call { locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) }
                     .addOnSuccessListener(LocationSuccessListener(this))
                     .addOnFailureListener(FailureListener(this))
-            handler.postDelayed(updateWeather, prefs.getWeatherRefreshTime())
+            weatherHandler.postDelayed(updateWeather, prefs.getWeatherRefreshTime())
         }
 
         private fun loadTheme() {

@@ -9,6 +9,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import com.miletia.common.utils.ThemeConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import weather.WeatherServer
 import java.nio.file.Paths
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,11 +92,19 @@ class WatchFaceTest {
         weatherEndpoint = weather.endpoint()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         locations.simulateLocation(place(47.5, 19.0))
+        watchPrefs.run { setSecondsIndicator(1); setWeatherRefreshTime(60_000) }
         val watch = showWatchFace()
         waitFor { "15°C" in Frame(watch).texts }
 
         watchPrefs.setUseCelsius(false)
         assertTrue("58°F" in Frame(watch).texts)
+
+        // Ambient mode coming and going keeps the refresh, which looks up where the watch is now.
+        watch.setAmbientMode(true)
+        watch.setAmbientMode(false)
+        locations.simulateLocation(place(35.7, 139.7))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        waitFor { "67°F" in Frame(watch).texts }
         weather.stop()
     }
 
