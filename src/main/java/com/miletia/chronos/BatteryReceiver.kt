@@ -6,9 +6,8 @@ import android.content.Intent
 import android.os.BatteryManager
 
 class BatteryReceiver(private val engine: WatchFace.Engine) : BroadcastReceiver() {
-    override fun onReceive(p0: Context?, it: Intent) {
+    override fun onReceive(context: Context?, intent: Intent) {
         // When the intent has no level extra, -1 is passed on unchanged.
-        val batVal = it.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
-        engine.batteryPercent = batVal
+        engine.batteryPercent = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
     }
 }

@@ -7,7 +7,7 @@ internal class FailureListener(private val engine: WatchFace.Engine) : OnFailure
     /**
      * Any failure retries location the same way a null location does.
      */
-    override fun onFailure(it: Exception) {
+    override fun onFailure(exception: Exception) {
         engine.requestLocation()
     }
 }

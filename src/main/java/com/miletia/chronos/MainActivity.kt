@@ -542,10 +542,10 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
     override fun onConnected(p0: Bundle?) {
         Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(object : ResultCallback<NodeApi.GetConnectedNodesResult> {
-            override fun onResult(it: NodeApi.GetConnectedNodesResult) {
-                connectedNode = it.nodes
+            override fun onResult(result: NodeApi.GetConnectedNodesResult) {
+                connectedNode = result.nodes
                 mWearableConnected = false
-                for (node: Node in it.nodes) {
+                for (node: Node in result.nodes) {
                     mWearableConnected = mWearableConnected || node.isNearby
                 }
 

@@ -9,20 +9,20 @@ internal class PaletteListener(private val engine: WatchFace.Engine) : Palette.P
      * When the palette lacks a swatch, the app colors are used instead; the shadow defaults to 0,
      * which is fully transparent.
      */
-    override fun onGenerated(it: Palette) {
-        engine.mWatchHandHighlightColor = it.getVibrantColor(
+    override fun onGenerated(palette: Palette) {
+        engine.mWatchHandHighlightColor = palette.getVibrantColor(
             ContextCompat.getColor(
                 engine.watchFace.applicationContext,
                 R.color.watch_face_second
             )
         )
-        engine.mWatchHandColor = it.getLightVibrantColor(
+        engine.mWatchHandColor = palette.getLightVibrantColor(
             ContextCompat.getColor(
                 engine.watchFace.applicationContext,
                 R.color.watch_face_bg_secondary
             )
         )
-        engine.mWatchHandShadowColor = it.getDarkMutedColor(0)
+        engine.mWatchHandShadowColor = palette.getDarkMutedColor(0)
         engine.updateWatchHandStyle()
     }
 }

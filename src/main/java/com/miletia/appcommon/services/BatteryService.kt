@@ -39,8 +39,8 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
         // service keeps running.
         if(batteryPercent != -1) {
             Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(object : ResultCallback<NodeApi.GetConnectedNodesResult> {
-                override fun onResult(p0: NodeApi.GetConnectedNodesResult) {
-                    val nodes = p0.nodes
+                override fun onResult(result: NodeApi.GetConnectedNodesResult) {
+                    val nodes = result.nodes
                     val gson = Gson()
                     val prefConfig = PrefConfig()
                     prefConfig.phoneBattery = batteryPercent

@@ -53,8 +53,8 @@ class GoogleFitService : Service(), GoogleApiClient.ConnectionCallbacks, Message
             wearPrefs.setGoogleFitConnected(true)
 
         Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(object : ResultCallback<NodeApi.GetConnectedNodesResult> {
-            override fun onResult(p0: NodeApi.GetConnectedNodesResult) {
-                val nodes = p0.nodes
+            override fun onResult(result: NodeApi.GetConnectedNodesResult) {
+                val nodes = result.nodes
                 val gson = Gson()
                 val prefConfig = PrefConfig()
                 // Negative counts are treated as missing and leave the PrefConfig defaults in the
@@ -180,8 +180,8 @@ class GoogleFitService : Service(), GoogleApiClient.ConnectionCallbacks, Message
         val timerNeedLaunched = false
         // Subscribing asks Fit to record cumulative step count for this account; GetDataListener
         // handles the outcome.
-        val historyClient = Fitness.getRecordingClient(this, gsa)
-        historyClient.subscribe(DataType.TYPE_STEP_COUNT_CUMULATIVE).addOnCompleteListener(GetDataListener(this, gsa, timerNeedLaunched, historyClient))
+        val recordingClient = Fitness.getRecordingClient(this, gsa)
+        recordingClient.subscribe(DataType.TYPE_STEP_COUNT_CUMULATIVE).addOnCompleteListener(GetDataListener(this, gsa, timerNeedLaunched, recordingClient))
     }
 
     /**
