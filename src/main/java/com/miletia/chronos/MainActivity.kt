@@ -188,9 +188,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
     }
 
     fun showWhatIsFreeDialog(){
-        val dialtext = getString(R.string.what_is_free_title)
         val builder = AlertDialog.Builder(this)
-        builder.setTitle(dialtext)
+        builder.setTitle(getString(R.string.what_is_free_title))
         builder.setMessage(getString(R.string.what_is_free_summary))
         val listener = DialogInterface.OnClickListener { di, id ->
             if (dialog != null) dialog!!.dismiss()
@@ -220,12 +219,11 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
     }
 
     private fun wearManager() {
-        val client = GoogleApiClient.Builder(this)
+        googleApiClient = GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(Wearable.API)
                 .build()
-        googleApiClient = client
         googleApiClient.connect()
         BaseWatchApp.startServiceAlarm(this)
     }
@@ -456,8 +454,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
 
     private fun addSeparator(container: LinearLayout) {
-        val sep = SeparatorField(this)
-        container.addView(sep)
+        container.addView(SeparatorField(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -525,12 +522,6 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                         "/meal", gson.toJson(config).toByteArray())
             }
         }
-        if (watchPref.getGoogleFitConnected()) {
-
-        } else {
-
-        }
-
         try {
             val params = Bundle()
             params.putString(FirebaseAnalytics.Param.ITEM_ID, "applyAppButton")
