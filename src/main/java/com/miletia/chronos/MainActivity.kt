@@ -434,9 +434,9 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
     private fun connectToGoogleFit() {
         val fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE, 0)
-                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                .addDataType(DataType.TYPE_HEART_RATE_BPM, 0)
+                .addDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_HEART_RATE_BPM, FitnessOptions.ACCESS_READ)
                 .build()
 
         GoogleSignIn.requestPermissions(

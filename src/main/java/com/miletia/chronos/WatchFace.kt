@@ -209,9 +209,9 @@ class WatchFace : CanvasWatchFaceService() {
                 prefs.setMiniWidget_3(config.miniWidget_3)
                 loadTheme()
             }
-            if (config.phoneBattery != -1) prefs.setPhoneBatteryPercent(config.phoneBattery)
-            if (config.steps != -1) prefs.setStepCount(config.steps)
-            if (config.bpm != -1) prefs.setBpm(config.bpm)
+            if (config.phoneBattery != PrefConfig.DEFAULT_KEY_PHONE_BATTERY) prefs.setPhoneBatteryPercent(config.phoneBattery)
+            if (config.steps != PrefConfig.DEFAULT_KEY_STEP_COUNT) prefs.setStepCount(config.steps)
+            if (config.bpm != PrefConfig.DEFAULT_KEY_BPM) prefs.setBpm(config.bpm)
             prefs.setProVersion(config.isPro)
             updateTimer()
             invalidate()

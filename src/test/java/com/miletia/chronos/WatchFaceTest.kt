@@ -9,6 +9,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.BatteryManager
 import android.os.Looper
 import com.miletia.common.utils.ThemeConfig
 import org.junit.Assert.assertEquals
@@ -81,7 +82,7 @@ class WatchFaceTest {
     @Test
     fun theBatteryBroadcastSetsTheWatchBatteryWidget() {
         val watch = showWatchFace()
-        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 77))
+        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77))
         idle()
         assertTrue("77%" in Frame(watch).texts)
     }

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
+import android.os.BatteryManager
 import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
@@ -80,7 +81,7 @@ class BatteryService : Service(), GoogleApiClient.ConnectionCallbacks, MessageAp
         // so nothing needs unregistering.
         val batteryInfo = baseContext.registerReceiver(null, intentFilter)
         // Falls back to -1 when the extra is missing, which makes onConnected skip sending.
-        batteryPercent = batteryInfo!!.getIntExtra("level", -1)
+        batteryPercent = batteryInfo!!.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
         this.connectWear(this)
         if (wearPref!!.getGoogleFitConnected()){
             try {

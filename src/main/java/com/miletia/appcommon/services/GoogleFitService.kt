@@ -19,6 +19,7 @@ import com.miletia.share.PrefConfig
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.Scopes
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.common.api.Scope
@@ -157,8 +158,8 @@ class GoogleFitService : Service(), GoogleApiClient.ConnectionCallbacks, Message
                     }
                 })
                 .addApi(Fitness.HISTORY_API)
-                .addScope(Scope("https://www.googleapis.com/auth/fitness.activity.read"))
-                .addScope(Scope("https://www.googleapis.com/auth/fitness.blood_pressure.read"))
+                .addScope(Scope(Scopes.FITNESS_ACTIVITY_READ))
+                .addScope(Scope(Scopes.FITNESS_BLOOD_PRESSURE_READ))
                 .build()
         fitClient.connect()
     }
@@ -170,9 +171,9 @@ class GoogleFitService : Service(), GoogleApiClient.ConnectionCallbacks, Message
             GoogleSignIn.getLastSignedInAccount(this) as GoogleSignInAccount
         } catch (ex: TypeCastException) {
             GoogleSignIn.getAccountForExtension(this, FitnessOptions.builder()
-                    .addDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE, 0)
-                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                    .addDataType(DataType.TYPE_HEART_RATE_BPM, 0)
+                    .addDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_HEART_RATE_BPM, FitnessOptions.ACCESS_READ)
                     .build())
         }
 

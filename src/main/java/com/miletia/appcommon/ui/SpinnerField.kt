@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.PopupMenu
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
@@ -78,7 +79,7 @@ class SpinnerField @JvmOverloads constructor(
         menu = PopupMenu(context, findViewById<ImageView>(com.miletia.chronos.R.id.spinner_field_spinner_icon)).apply {
             var index = 0
             spinnerData.forEach {
-                menu.add(0, index, 0, it.second)
+                menu.add(Menu.NONE, index, Menu.NONE, it.second)
                 index++
             }
             setOnMenuItemClickListener {

@@ -2,6 +2,7 @@ package com.miletia.appcommon.services
 
 import android.app.AlarmManager
 import android.content.Intent
+import android.os.BatteryManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.fitness.Fitness
 import com.google.android.gms.fitness.FitnessOptions
@@ -32,7 +33,7 @@ class ServicesTest {
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     private fun batteryLevel(level: Int?) =
-            app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).apply { if (level != null) putExtra("level", level) })
+            app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).apply { if (level != null) putExtra(BatteryManager.EXTRA_LEVEL, level) })
 
     @Test
     fun resumeAndBootScheduleTheAlarmThatStartsBatteryService() {
