@@ -28,6 +28,18 @@ import com.google.android.gms.wearable.Wearable
 import com.google.gson.Gson
 
 /**
+ * Shared by all BatteryService instances; -1 means the level is unknown.
+ */
+internal var batteryPercent: Int = -1
+private const val BATTERY_NOTIFY_ID = 1337
+internal const val BATTERY_TAG = "ChronosService Battery"
+internal var wearPref: WearPreferences? = null
+/**
+ * Kept apart from FIT_FOREGROUND_ID because both services can be in the foreground together.
+ */
+internal const val BATTERY_FOREGROUND_ID = 1338
+
+/**
  * Reads the battery level once on creation, sends it with the pro flag to every connected wear
  * node as JSON on "/meal", then disconnects and stops itself.
  */
