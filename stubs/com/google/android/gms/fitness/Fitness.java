@@ -4,6 +4,7 @@ package com.google.android.gms.fitness;
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
@@ -13,7 +14,7 @@ public final class Fitness {
     private static final Api.ClientKey<LocalApi.Client> HISTORY_KEY = new Api.ClientKey<>();
 
     public static final Api<Api.ApiOptions.NoOptions> HISTORY_API = LocalApi.create("Fitness.HISTORY_API", HISTORY_KEY);
-    public static final Scope SCOPE_ACTIVITY_READ = new Scope("https://www.googleapis.com/auth/fitness.activity.read");
+    public static final Scope SCOPE_ACTIVITY_READ = new Scope(Scopes.FITNESS_ACTIVITY_READ);
 
     private Fitness() {
     }

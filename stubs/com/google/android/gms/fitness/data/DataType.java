@@ -1,13 +1,14 @@
 // Stand-in for play-services-fitness's DataType: a kind of fitness data, its fields and the scope to read it.
 package com.google.android.gms.fitness.data;
 
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.List;
 
 public final class DataType {
-    private static final Scope ACTIVITY_READ = new Scope("https://www.googleapis.com/auth/fitness.activity.read");
-    private static final Scope BODY_READ = new Scope("https://www.googleapis.com/auth/fitness.body.read");
+    private static final Scope ACTIVITY_READ = new Scope(Scopes.FITNESS_ACTIVITY_READ);
+    private static final Scope BODY_READ = new Scope(Scopes.FITNESS_BODY_READ);
 
     public static final DataType TYPE_STEP_COUNT_CUMULATIVE =
             new DataType("com.google.step_count.cumulative", ACTIVITY_READ, Field.FIELD_STEPS);
